@@ -1,0 +1,30 @@
+// Stand-in for Forge's NetworkEvent: the context a packet handler gets. The stand-in game runs its client
+// on the thread that receives, so enqueued work runs at once.
+package net.minecraftforge.network;
+
+public class NetworkEvent {
+    public static class Context {
+        private final NetworkDirection direction;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction) {
+            this.direction = direction;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        public void enqueueWork(Runnable work) {
+            work.run();
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+
+        public void setPacketHandled(boolean handled) {
+            packetHandled = handled;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Curios API's ICurioStacksHandler: the stacks of one slot type.
+package top.theillusivec4.curios.api.type.inventory;
+
+public interface ICurioStacksHandler {
+    IDynamicStackHandler getStacks();
+
+    boolean isVisible();
+}
