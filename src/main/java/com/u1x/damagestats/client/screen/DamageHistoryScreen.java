@@ -74,7 +74,7 @@ public final class DamageHistoryScreen extends Screen {
 					if (inside(mouseX, mouseY, left + 5, left + 23, y + 5, y + 23))
 						hoveredItem = weapon;
 				}
-				String line = "#" + trace.sequence() + "  " + trace.weapon().displayName() + " → " + trace.targetName()
+				String line = "#" + trace.sequence() + "  " + DamageStatsText.resolve(trace.weapon().displayName()) + " → " + trace.targetName()
 						+ DamageStatsText.string("screen.history.damage", number(trace.calculatedDamage()));
 				graphics.m_280056_(this.f_96547_, shorten(line, right - textX - 6), textX, y + 6, 0xFFD35A, false);
 				String detail = DamageStatsText.string("screen.history.detail",

@@ -96,7 +96,7 @@ public final class DamageTraceScreen extends Screen {
         m_280273_(graphics);
         graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 8, 0xFFFFFF);
         graphics.m_280137_(f_96547_,
-                "#" + trace.sequence() + "  " + trace.weapon().displayName() + " → " + trace.targetName()
+                "#" + trace.sequence() + "  " + DamageStatsText.resolve(trace.weapon().displayName()) + " → " + trace.targetName()
                         + DamageStatsText.string("screen.trace.summary", number(trace.calculatedDamage()), number(trace.actualHealthLoss())),
                 f_96543_ / 2, 23, 0xFFD35A);
         int left = contentLeft();
