@@ -15,8 +15,6 @@ import java.util.StringJoiner;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
         return (LiteralCommandNode<S>) root.getChild(command.getLiteral());

@@ -2,8 +2,6 @@
 // of fixed GUI size, the font, the mob effect textures, and the chat.
 package net.minecraft.client;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
@@ -20,7 +18,6 @@ public class Minecraft {
     /** player */
     public LocalPlayer f_91074_;
     public final Font font = new Font();
-    public final List<Component> chat = new ArrayList<>();
     public Screen screen;
     /** Where each chat line and each opened screen is reported as it comes. */
     public Consumer<String> output = line -> { };
@@ -48,7 +45,6 @@ public class Minecraft {
     }
 
     public void addChatLine(Component line) {
-        chat.add(line);
         output.accept("[chat] " + line.getString());
     }
 }

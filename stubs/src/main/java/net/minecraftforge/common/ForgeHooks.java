@@ -18,7 +18,7 @@ public final class ForgeHooks {
 
     /** False when a listener canceled the attack. */
     public static boolean onLivingAttack(LivingEntity entity, DamageSource source, float amount) {
-        return !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity, source, amount));
+        return !MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(entity));
     }
 
     /** The amount after the hurt event's listeners; 0 when one canceled it. */

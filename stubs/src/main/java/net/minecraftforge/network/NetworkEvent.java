@@ -4,16 +4,7 @@ package net.minecraftforge.network;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         private boolean packetHandled;
-
-        public Context(NetworkDirection direction) {
-            this.direction = direction;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
-        }
 
         public void enqueueWork(Runnable work) {
             work.run();

@@ -36,11 +36,11 @@ public final class MutableComponent implements Component {
         return arguments;
     }
 
-    public List<Component> siblings() {
+    List<Component> siblings() {
         return siblings;
     }
 
-    public ChatFormatting color() {
+    ChatFormatting color() {
         return color;
     }
 
@@ -65,7 +65,7 @@ public final class MutableComponent implements Component {
     }
 
     /** The text of this component alone, translated through the loaded language files. */
-    public String contents() {
+    private String contents() {
         if (key == null) {
             return text;
         }

@@ -106,9 +106,4 @@ public final class ItemStack {
         if (tag != null) target.put("tag", tag.copy());
         return target;
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + BuiltInRegistries.f_257033_.m_7981_(m_41720_());
-    }
 }

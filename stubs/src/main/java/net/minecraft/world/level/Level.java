@@ -26,10 +26,6 @@ public class Level {
         return entity;
     }
 
-    public List<Entity> entities() {
-        return entities;
-    }
-
     public void tick() {
         gameTime++;
         entities.forEach(Entity::tick);

@@ -59,7 +59,8 @@ public final class SimpleChannel {
         if (buffer.readableBytes() != 0) {
             throw new IllegalStateException(buffer.readableBytes() + " bytes left unread in " + message.getClass().getSimpleName());
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT);
+        NetworkEvent.Context context = new NetworkEvent.Context();
         type.handler().accept(message, () -> context);
+        if (!context.getPacketHandled()) throw new IllegalStateException(message.getClass().getSimpleName() + " was not handled");
     }
 }

@@ -39,10 +39,6 @@ public class Button {
         this.message = message;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
     }

@@ -1,29 +1,15 @@
 // Stand-in for Forge's LivingAttackEvent: posted as a living entity is attacked; canceling stops the hurt.
 package net.minecraftforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingAttackEvent extends LivingEvent {
-    private final DamageSource source;
-    private final float amount;
-
-    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+    public LivingAttackEvent(LivingEntity entity) {
         super(entity);
-        this.source = source;
-        this.amount = amount;
     }
 
     @Override
     public boolean isCancelable() {
         return true;
-    }
-
-    public DamageSource getSource() {
-        return source;
-    }
-
-    public float getAmount() {
-        return amount;
     }
 }
