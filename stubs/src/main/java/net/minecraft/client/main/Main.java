@@ -16,9 +16,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -201,7 +203,7 @@ public final class Main {
         return mob;
     }
 
-    private static <T> T registered(java.util.function.Function<ResourceLocation, T> registry, String id, String kind) {
+    private static <T> T registered(Function<ResourceLocation, T> registry, String id, String kind) {
         ResourceLocation location = ResourceLocation.m_135820_(id);
         T value = location == null ? null : registry.apply(location);
         if (value == null) throw new IllegalArgumentException("Unknown " + kind + " " + id);
@@ -213,7 +215,7 @@ public final class Main {
         mouseY = Integer.parseInt(words[2]);
     }
 
-    private net.minecraft.client.gui.screens.Screen openScreen() {
+    private Screen openScreen() {
         if (client.screen == null) throw new IllegalStateException("No screen is open");
         return client.screen;
     }
