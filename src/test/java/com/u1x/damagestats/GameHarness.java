@@ -5,6 +5,7 @@ import com.u1x.damagestats.trace.ContributionSource;
 import com.u1x.damagestats.trace.DamageStage;
 import com.u1x.damagestats.trace.DamageStep;
 import com.u1x.damagestats.trace.DamageTrace;
+import com.u1x.damagestats.trace.TraceRepository;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -57,12 +58,15 @@ public abstract class GameHarness {
         return game.render().stream().map(drawn -> drawn.kind() + " " + drawn.text()).collect(Collectors.joining("\n"));
     }
 
-    protected static DamageTrace trace(String target, float damage, DamageStep... steps) {
-        return new DamageTrace(UUID.randomUUID(), 0, UUID.randomUUID(), "Dev", 7, target,
-                ContributionSource.vanilla("empty", "Empty hand"), 10, damage, damage, false, List.of(steps));
+    /** Records a trace of the player's attack on the target, its damage the last step's result. */
+    protected void addTrace(String target, DamageStep... steps) {
+        float damage = steps[steps.length - 1].after();
+        TraceRepository.INSTANCE.add(game.player(), new DamageTrace(UUID.randomUUID(), 0, UUID.randomUUID(), "Dev", 7,
+                target, ContributionSource.vanilla("empty", "Empty hand"), 10, damage, damage, false, List.of(steps)));
     }
 
-    protected static DamageStep step(DamageStage stage, float before, float after, String id, AttributionConfidence confidence) {
-        return new DamageStep(stage, before, after, new ContributionSource("minecraft", "mechanic", id, id), confidence, "");
+    protected static DamageStep step(DamageStage stage, float before, float after, String modId, String name) {
+        return new DamageStep(stage, before, after, new ContributionSource(modId, "mechanic", name, name),
+                AttributionConfidence.EXACT, "");
     }
 }

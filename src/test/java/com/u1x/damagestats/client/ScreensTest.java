@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.u1x.damagestats.GameHarness;
-import com.u1x.damagestats.trace.AttributionConfidence;
-import com.u1x.damagestats.trace.ContributionSource;
 import com.u1x.damagestats.trace.DamageStage;
-import com.u1x.damagestats.trace.DamageStep;
-import com.u1x.damagestats.trace.TraceRepository;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -27,16 +23,6 @@ class ScreensTest extends GameHarness {
     private static final String REMOVAL = "click 285 50";
     private static final String BY_MOD = "click 379 50";
     private static final String SPLIT = "click 473 50";
-
-    private static DamageStep step(DamageStage stage, float before, float after, String modId, String name) {
-        return new DamageStep(stage, before, after, new ContributionSource(modId, "mechanic", name, name),
-                AttributionConfidence.EXACT, "");
-    }
-
-    private void addTrace(String target, DamageStep... steps) {
-        float damage = steps[steps.length - 1].after();
-        TraceRepository.INSTANCE.add(game.player(), trace(target, damage, steps));
-    }
 
     private void addFiveStepTrace() {
         addTrace("Zombie", step(DamageStage.ATTACK_ATTRIBUTE, 0, 4, "minecraft", "base"),
@@ -118,7 +104,7 @@ class ScreensTest extends GameHarness {
     @Test
     void historyScreenSortsByTimeOrDamageAndOpensARow() {
         addTrace("Zombie", step(DamageStage.ARMOR, 5, 4, "minecraft", "armor"));
-        addTrace("Pig", step(DamageStage.ARMOR, 10, 9, "minecraft", "armor"));
+        addTrace("Pig", step(DamageStage.MAGIC, 10, 9, "minecraft", "magic"));
         addTrace("Skeleton", step(DamageStage.ARMOR, 7, 6, "minecraft", "armor"));
         play("/damagestats history");
         assertEquals(List.of("#3", "#2", "#1"), historyRows());

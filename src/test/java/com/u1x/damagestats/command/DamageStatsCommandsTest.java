@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.u1x.damagestats.GameHarness;
-import com.u1x.damagestats.trace.AttributionConfidence;
 import com.u1x.damagestats.trace.DamageStage;
 import com.u1x.damagestats.trace.TraceRepository;
 
@@ -18,9 +17,9 @@ import org.junit.jupiter.api.Test;
 
 class DamageStatsCommandsTest extends GameHarness {
     private void addTraces() {
-        TraceRepository.INSTANCE.add(game.player(), trace("Zombie", 4, step(DamageStage.ARMOR, 5, 4, "armor", AttributionConfidence.EXACT)));
-        TraceRepository.INSTANCE.add(game.player(), trace("Pig", 9, step(DamageStage.MAGIC, 10, 9, "magic", AttributionConfidence.EXACT)));
-        TraceRepository.INSTANCE.add(game.player(), trace("Skeleton", 6, step(DamageStage.ARMOR, 7, 6, "armor", AttributionConfidence.EXACT)));
+        addTrace("Zombie", step(DamageStage.ARMOR, 5, 4, "minecraft", "armor"));
+        addTrace("Pig", step(DamageStage.MAGIC, 10, 9, "minecraft", "magic"));
+        addTrace("Skeleton", step(DamageStage.ARMOR, 7, 6, "minecraft", "armor"));
     }
 
     @Test
