@@ -20,10 +20,6 @@ public final class CompoundTag {
         return values.containsKey(key);
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public String getString(String key) {
         return values.get(key) instanceof String text ? text : "";
     }
