@@ -29,7 +29,10 @@ public final class ClientAnnotationStore
 {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Map<String, ItemStack> ANNOTATIONS = new HashMap<>();
+    // Entries that could not be read, such as items of a removed mod; kept as they are on save.
+    private static final Map<String, JsonElement> UNREADABLE = new HashMap<>();
     private static boolean loaded;
+    private static boolean unreadableFile;
 
     private ClientAnnotationStore()
     {
@@ -55,8 +58,9 @@ public final class ClientAnnotationStore
     public static void set(final DamageStep step, final ItemStack stack)
     {
         ensureLoaded();
+        UNREADABLE.remove(key(step));
         if (stack.m_41619_())
-            ANNOTATIONS.remove(key(step));
+            clear(step);
         else
             ANNOTATIONS.put(key(step), stack.m_255036_(1));
         save();
@@ -133,16 +137,27 @@ public final class ClientAnnotationStore
                     final ItemStack stack = ItemStack.m_41712_(tag);
                     if (!stack.m_41619_())
                         ANNOTATIONS.put(entry.getKey(), stack);
+                    else
+                        UNREADABLE.put(entry.getKey(), entry.getValue());
                 }
-                catch (final CommandSyntaxException | RuntimeException ignored) {}
+                catch (final CommandSyntaxException | RuntimeException ignored)
+                {
+                    UNREADABLE.put(entry.getKey(), entry.getValue());
+                }
             }
         }
-        catch (final IOException | RuntimeException ignored) {}
+        catch (final IOException | RuntimeException ignored)
+        {
+            unreadableFile = true;
+        }
     }
 
     private static void save()
     {
+        // Never replace a file whose annotations could not be read.
+        if (unreadableFile) return;
         final JsonObject root = new JsonObject();
+        UNREADABLE.forEach(root::add);
         ANNOTATIONS.forEach((key, stack) ->
             root.addProperty(key, stack.m_41739_(new CompoundTag()).toString()));
         try

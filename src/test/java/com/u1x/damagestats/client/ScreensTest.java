@@ -95,6 +95,22 @@ class ScreensTest extends GameHarness {
     }
 
     @Test
+    void annotationsThatCannotBeReadAreNotOverwritten() throws IOException {
+        Path file = gameDir.resolve("config/damagestats/annotations.json");
+        Files.createDirectories(file.getParent());
+        String[] annotate = {"/damagestats on", "hold diamond_sword", "wait 20", "attack zombie", "/damagestats last",
+                "click 100 150 right", "click 105 160", "click 85 60", "quit"};
+        Files.writeString(file, "{\"v2|ARMOR|removedmod\": \"{id:\\\"removedmod:ring\\\",Count:1b}\"}");
+        nextRun(annotate);
+        assertTrue(Files.readString(file).contains("removedmod:ring"), Files.readString(file));
+        assertTrue(Files.readString(file).contains("minecraft:diamond_sword"), Files.readString(file));
+
+        Files.writeString(file, "{\"v2|ARMOR|removedmod\": ");
+        nextRun(annotate);
+        assertEquals("{\"v2|ARMOR|removedmod\": ", Files.readString(file));
+    }
+
+    @Test
     void identicalTracesShowNoDifference() {
         addFiveStepTrace();
         play("/damagestats compare 1 1");
