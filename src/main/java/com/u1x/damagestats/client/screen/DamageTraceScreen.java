@@ -41,7 +41,7 @@ public final class DamageTraceScreen extends Screen {
             ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/icons.png");
 
     private final DamageTrace trace;
-    private final List<GroupKey> expandedGroups = new ArrayList<>();
+    private final List<StepGroup> expandedGroups = new ArrayList<>();
     private SortMode sortMode = SortMode.ACTUAL_ORDER;
     private List<StepGroup> groups = List.of();
     private double scrollAmount;
@@ -108,6 +108,7 @@ public final class DamageTraceScreen extends Screen {
         int y = top - (int) scrollAmount;
         ItemStack hoveredItem = ItemStack.f_41583_;
         hoveredEffect = null;
+        boolean mouseInView = mouseY >= top && mouseY < bottom;
         for (StepGroup group : groups) {
             int rowHeight = rowHeight(group);
             if (y + rowHeight >= top && y <= bottom) {
@@ -117,11 +118,11 @@ public final class DamageTraceScreen extends Screen {
                     y += rowHeight;
                     continue;
                 }
-                boolean hovered = inside(mouseX, mouseY, left, right - 9, y, y + rowHeight - 2);
+                boolean hovered = mouseInView && inside(mouseX, mouseY, left, right - 9, y, y + rowHeight - 2);
                 graphics.m_280509_(left, y, right - 9, y + rowHeight - 2,
                         hovered ? 0xB0343434 : 0xA0181818);
                 ItemStack candidate = renderGroup(graphics, group, left, right - 9, y, mouseX, mouseY);
-                if (!candidate.m_41619_()) hoveredItem = candidate;
+                if (mouseInView && !candidate.m_41619_()) hoveredItem = candidate;
             }
             y += rowHeight;
         }
@@ -130,7 +131,7 @@ public final class DamageTraceScreen extends Screen {
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (!hoveredItem.m_41619_()) {
             graphics.m_280153_(f_96547_, hoveredItem, mouseX, mouseY);
-        } else if (hoveredEffect != null) {
+        } else if (mouseInView && hoveredEffect != null) {
             renderEffectTooltip(graphics, hoveredEffect, mouseX, mouseY);
         }
         renderContextMenu(graphics, mouseX, mouseY);
@@ -178,11 +179,11 @@ public final class DamageTraceScreen extends Screen {
             graphics.m_280218_(GUI_ICONS, left + 5, y + 20, 34, 9, 9, 9);
             textX += 14;
         }
-        String collapsedMarker = isExpanded(group.key) ? "▼ " : "▶ ";
+        String collapsedMarker = isExpanded(group) ? "▼ " : "▶ ";
         String manual = annotation.m_41619_() ? "" : DamageStatsText.string("label.manual_annotation") + " ";
         String sourceLine = collapsedMarker + manual + DamageStatsText.resolve(source.displayName()) + "  ·  " + modName(source.modId());
         graphics.m_280056_(f_96547_, shorten(sourceLine, right - textX - 5), textX, y + 20, 0xE0E0E0, false);
-        if (isExpanded(group.key)) {
+        if (isExpanded(group)) {
             int detailY = y + COMPACT_HEIGHT;
             for (IndexedStep member : group.members) {
                 DamageStep detail = member.step;
@@ -230,7 +231,7 @@ public final class DamageTraceScreen extends Screen {
         if (mouseX >= right - 9 && mouseX < right && mouseY >= top && mouseY < bottom && maxScroll() > 0) {
             int thumbTop = scrollbarThumbTop(top, bottom);
             int thumbHeight = scrollbarThumbHeight(top, bottom);
-            draggingScrollbar = true;
+            draggingScrollbar = button == 0;
             scrollbarGrabOffset = mouseY >= thumbTop && mouseY < thumbTop + thumbHeight
                     ? mouseY - thumbTop : thumbHeight / 2.0;
             updateScrollFromMouse(mouseY);
@@ -250,8 +251,8 @@ public final class DamageTraceScreen extends Screen {
                     contextY = Mth.m_14045_(rowTop, 4, Math.max(4, f_96544_ - 64));
                     return true;
                 }
-                if (isExpanded(group.key)) expandedGroups.remove(group.key);
-                else expandedGroups.add(group.key);
+                if (isExpanded(group)) expandedGroups.remove(group);
+                else expandedGroups.add(group);
                 clampScroll();
                 return true;
             }
@@ -441,7 +442,7 @@ public final class DamageTraceScreen extends Screen {
 
     private int rowHeight(StepGroup group) {
         if (group.section) return SECTION_HEIGHT;
-        return COMPACT_HEIGHT + (isExpanded(group.key) ? group.members.size() * DETAIL_HEIGHT : 0);
+        return COMPACT_HEIGHT + (isExpanded(group) ? group.members.size() * DETAIL_HEIGHT : 0);
     }
 
     private int contentHeight() {
@@ -458,8 +459,8 @@ public final class DamageTraceScreen extends Screen {
         scrollAmount = Mth.m_14008_(scrollAmount, 0, maxScroll());
     }
 
-    private boolean isExpanded(GroupKey key) {
-        return expandedGroups.contains(key);
+    private boolean isExpanded(StepGroup group) {
+        return expandedGroups.contains(group);
     }
 
     private void updateButtons() {
