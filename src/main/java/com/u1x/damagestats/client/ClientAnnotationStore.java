@@ -136,14 +136,13 @@ public final class ClientAnnotationStore
                     final CompoundTag tag = TagParser.m_129359_(entry.getValue().getAsString());
                     final ItemStack stack = ItemStack.m_41712_(tag);
                     if (!stack.m_41619_())
+                    {
                         ANNOTATIONS.put(entry.getKey(), stack);
-                    else
-                        UNREADABLE.put(entry.getKey(), entry.getValue());
+                        continue;
+                    }
                 }
-                catch (final CommandSyntaxException | RuntimeException ignored)
-                {
-                    UNREADABLE.put(entry.getKey(), entry.getValue());
-                }
+                catch (final CommandSyntaxException | RuntimeException ignored) {}
+                UNREADABLE.put(entry.getKey(), entry.getValue());
             }
         }
         catch (final IOException | RuntimeException ignored)
