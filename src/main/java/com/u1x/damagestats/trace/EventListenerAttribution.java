@@ -30,7 +30,7 @@ final class EventListenerAttribution {
     private EventListenerAttribution() {
     }
 
-    static Resolution resolve(IEventListener listener, net.minecraftforge.eventbus.api.Event event) {
+    static Resolution resolve(IEventListener listener, Event event) {
         ListenerKey key = new ListenerKey(listener, event.getClass());
         return CACHE.computeIfAbsent(key, ignored -> resolveUncached(listener, event.getClass()));
     }

@@ -161,7 +161,7 @@ final class GenericSourceInference {
     }
 
     private static String normalize(String value) {
-        return value.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "");
+        return value.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
     }
 
     record Result(ContributionSource source, String note) {
