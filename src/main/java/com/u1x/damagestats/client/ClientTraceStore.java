@@ -2,6 +2,7 @@ package com.u1x.damagestats.client;
 
 import com.u1x.damagestats.trace.DamageTrace;
 import com.u1x.damagestats.trace.DamageTraceFormatter;
+import com.u1x.damagestats.trace.TraceRepository;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -18,8 +19,8 @@ public final class ClientTraceStore
     public static void accept(final DamageTrace trace)
     {
         TRACES.addFirst(trace);
-        // Keep only the 100 most recent traces.
-        while (TRACES.size() > 100)
+        // Keep only the most recent traces.
+        while (TRACES.size() > TraceRepository.MAX_HISTORY)
             TRACES.removeLast();
         final Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91074_ != null)

@@ -28,17 +28,17 @@ public final class DamageStatsCommands {
                                 .executes(ctx -> showSequence(ctx.getSource(), LongArgumentType.getLong(ctx, "sequence")))))
                 .then(Commands.m_82127_("history")
                         .executes(ctx -> showHistory(ctx.getSource(), 10, false))
-                        .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 100))
+                        .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, TraceRepository.MAX_HISTORY))
                                 .executes(ctx -> showHistory(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "count"), false)))
                         .then(Commands.m_82127_("time")
                                 .executes(ctx -> showHistory(ctx.getSource(), 10, false))
-                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 100))
+                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, TraceRepository.MAX_HISTORY))
                                         .executes(ctx -> showHistory(ctx.getSource(),
                                                 IntegerArgumentType.getInteger(ctx, "count"), false))))
                         .then(Commands.m_82127_("damage")
                                 .executes(ctx -> showHistory(ctx.getSource(), 10, true))
-                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 100))
+                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, TraceRepository.MAX_HISTORY))
                                         .executes(ctx -> showHistory(ctx.getSource(),
                                                 IntegerArgumentType.getInteger(ctx, "count"), true)))))
                 .then(Commands.m_82127_("compare")

@@ -2,6 +2,7 @@ package com.u1x.damagestats.network;
 
 import com.u1x.damagestats.client.ClientScreenOpener;
 import com.u1x.damagestats.trace.DamageTrace;
+import com.u1x.damagestats.trace.TraceRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public record OpenDamageHistoryScreenPacket(List<DamageTrace> traces, boolean da
     static OpenDamageHistoryScreenPacket decode(FriendlyByteBuf buffer) {
         boolean damageDescending = buffer.readBoolean();
         int size = buffer.m_130242_();
-        if (size < 0 || size > 100) {
+        if (size < 0 || size > TraceRepository.MAX_HISTORY) {
             throw new IllegalArgumentException("Invalid history trace count: " + size);
         }
         List<DamageTrace> traces = new ArrayList<>(size);
