@@ -201,7 +201,6 @@ final class DamageTraceBuilder {
         List<AttributeSnapshot.ModifierSnapshot> modifiers =
                 new ArrayList<>(attackAttribute.modifiers());
         modifiers.sort(Comparator.comparingInt(m -> m.operation().ordinal()));
-        double additionBase = value;
         for (AttributeSnapshot.ModifierSnapshot modifier : modifiers) {
             if (modifier.operation() == AttributeModifier.Operation.ADDITION) {
                 float next = value + (float) modifier.amount();
@@ -214,7 +213,7 @@ final class DamageTraceBuilder {
                 value = next;
             }
         }
-        additionBase = value;
+        double additionBase = value;
         for (AttributeSnapshot.ModifierSnapshot modifier : modifiers) {
             if (modifier.operation() == AttributeModifier.Operation.MULTIPLY_BASE) {
                 float next = value + (float) (additionBase * modifier.amount());
@@ -336,12 +335,10 @@ final class DamageTraceBuilder {
                 source, confidence, note));
         if (stage == DamageStage.LIVING_HURT_EVENT) {
             exactHurtListenerCaptured = true;
-            hurtCheckpointAmount = event instanceof LivingHurtEvent hurt
-                    ? hurt.getAmount() : after;
+            hurtCheckpointAmount = after;
         } else {
             exactDamageListenerCaptured = true;
-            damageCheckpointAmount = event instanceof LivingDamageEvent damage
-                    ? damage.getAmount() : after;
+            damageCheckpointAmount = after;
         }
     }
 
